@@ -37,7 +37,7 @@ public final class SoftInputHelper implements ViewTreeObserver.OnGlobalLayoutLis
         }
         ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
         View child = content.getChildAt(0);
-        if (child == null || child.getLayoutParams() == null) {
+        if (child == null) {
             return;
         }
         SoftInputHelper helper = new SoftInputHelper(content, child);
