@@ -51,9 +51,13 @@ public class DeviceInfo {
 
         private static String readIdFile(File installation) throws IOException {
             RandomAccessFile f = new RandomAccessFile(installation, "r");
-            byte[] bytes = new byte[(int) f.length()];
-            f.readFully(bytes);
-            f.close();
+            byte[] bytes;
+            try {
+                bytes = new byte[(int) f.length()];
+                f.readFully(bytes);
+            } finally {
+                f.close();
+            }
             // Read back with the platform default charset, matching getBytes in createIdFile.
             return new String(bytes);
         }
@@ -61,8 +65,15 @@ public class DeviceInfo {
         private static void createIdFile(File installation) throws IOException {
             FileOutputStream out = new FileOutputStream(installation);
             String id = "APICloud_" + UUID.randomUUID().toString();
-            out.write(id.getBytes());
-            out.close();
+            try {
+                out.write(id.getBytes());
+            } catch (IOException e) {
+                // An empty or partial file would be read back as the id; drop it so the next call retries.
+                installation.delete();
+                throw e;
+            } finally {
+                out.close();
+            }
         }
 
     }
