@@ -81,7 +81,7 @@ public class NotificationHelper {
             // parsed as a URI.
             if ("default".equals(uzContext.sound)) {
                 playRingtone(context, null);
-            } else if (!StringUtil.isEmpty((CharSequence) uzContext.sound)) {
+            } else if (!StringUtil.isEmpty(uzContext.sound)) {
                 Uri uri = parseSoundUri(uzContext.sound);
                 playRingtone(context, uri);
             }
@@ -92,19 +92,18 @@ public class NotificationHelper {
         }
 
         // flash, not support currently.
-        boolean flash = uzContext.light;
     }
 
     private int buildNotification(Context context, NotificationContext uzContext) {
 
         String title = uzContext.getTitle();
         String content = uzContext.getContent();
-        if (StringUtil.isEmpty((CharSequence) content)) {
+        if (StringUtil.isEmpty(content)) {
             content = CoreConstants.DEFAULT_CONTENT;
         }
 
         String appName = UZCoreUtil.getAppName();
-        if (StringUtil.isEmpty((CharSequence) title)) {
+        if (StringUtil.isEmpty(title)) {
             title = appName;
         }
 
@@ -147,19 +146,19 @@ public class NotificationHelper {
 
         // get internal id
         int id;
-        NotificationRegistry app = NotificationRegistry.getInstance();
+        NotificationRegistry registry = NotificationRegistry.getInstance();
         // When updating the current notification, the registry is asked not to allocate a new id,
         // so the same id replaces the shown notification.
         boolean reuse = uzContext.isUpdateCurrent();
         if (!reuse) {
-            id = app.obtainNotificationId(true);
+            id = registry.obtainNotificationId(true);
         } else {
-            id = app.obtainNotificationId(false);
+            id = registry.obtainNotificationId(false);
         }
 
         // attach extra
         String extra = uzContext.getExtra();
-        PendingIntent pendingIntent = app.createContentIntent(context,
+        PendingIntent pendingIntent = registry.createContentIntent(context,
                 extra, reuse, id, true);
 
         builder.setContentIntent(pendingIntent);
