@@ -2,6 +2,7 @@ package com.uzmap.pkg.platform;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.graphics.Color;
 import android.os.Build;
 import android.view.View;
 import android.view.Window;
@@ -40,9 +41,9 @@ public final class StatusBarHelper {
             w.setBackgroundDrawableResource(android.R.color.transparent);
         }
 
-        if (sdkInt >= 21) {
+        if (sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
             // 状态栏设为黑色
-            w.setStatusBarColor(0xFF000000);
+            w.setStatusBarColor(Color.BLACK);
         }
 
         // 根视图有背景时，在 UI 线程中重置
@@ -50,12 +51,11 @@ public final class StatusBarHelper {
         // A root view background would cover the transparent window, so it is cleared on the UI
         // thread.
         if (rootView.getBackground() != null) {
-            final View root = rootView;
             activity.runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
-                    UiCompat.setBackground(root, null);
+                    UiCompat.setBackground(rootView, null);
                 }
             });
         }
@@ -64,16 +64,11 @@ public final class StatusBarHelper {
 
     public static void setTaskColors(Activity activity, int statusBarColor, int recentColor,
                                      boolean darkIcon) {
-        final Activity fActivity = activity;
-        final int fStatusBarColor = statusBarColor;
-        final int fRecentColor = recentColor;
-        final boolean fDarkIcon = darkIcon;
-
         Runnable action = new Runnable() {
 
             @Override
             public void run() {
-                applyTaskColors(fActivity, fStatusBarColor, fRecentColor, fDarkIcon);
+                applyTaskColors(activity, statusBarColor, recentColor, darkIcon);
             }
         };
 
@@ -86,7 +81,7 @@ public final class StatusBarHelper {
                                         boolean darkIcon) {
         final Window w = activity.getWindow();
 
-        if (sdkInt >= 21) {
+        if (sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
             // -1 means "leave unchanged" for both colors, so pure opaque white (0xFFFFFFFF) cannot
             // be set through this method.
             if (-1 != statusBarColor) {
@@ -119,7 +114,7 @@ public final class StatusBarHelper {
                 int flags = w.getDecorView().getSystemUiVisibility();
                 // Only dark icons are ever applied; a false darkIcon skips this block, so existing
                 // dark icon flags are not cleared here.
-                flags |= 0x00002000; // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
                 w.getDecorView().setSystemUiVisibility(flags);
             }
         }
@@ -133,7 +128,7 @@ public final class StatusBarHelper {
     public static void enableImmersive(Activity activity) {
         if (sdkInt >= Build.VERSION_CODES.KITKAT) {
             Window w = activity.getWindow();
-            if (sdkInt >= 21) {
+            if (sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
                 w.setStatusBarColor(UiCompat.statusBarColor);
             }
 
@@ -146,7 +141,7 @@ public final class StatusBarHelper {
             w.clearFlags(flagClear);
 
             int flags = w.getAttributes().flags;
-            if (sdkInt >= 21) {
+            if (sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
                 flags |= WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS;
             }
             flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
@@ -283,12 +278,12 @@ public final class StatusBarHelper {
                         layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
                 // The flag is a static field, so the object passed to getInt is ignored.
                 int darkModeFlag = field.getInt(layoutParams);
-                Method extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
+                Method setExtraFlags = clazz.getMethod("setExtraFlags", int.class, int.class);
                 if (darkMode) {
-                    extraFlagField.invoke(window, darkModeFlag, darkModeFlag);
+                    setExtraFlags.invoke(window, darkModeFlag, darkModeFlag);
                 } else {
                     // Passing 0 with the flag as mask clears only the dark mode bit.
-                    extraFlagField.invoke(window, 0, darkModeFlag);
+                    setExtraFlags.invoke(window, 0, darkModeFlag);
                 }
                 result = true;
             }
